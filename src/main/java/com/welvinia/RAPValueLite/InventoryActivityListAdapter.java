@@ -213,14 +213,8 @@ public class InventoryActivityListAdapter extends BaseAdapter {
                         b.putString("ASST_SCOPE_IMAGE", jobj.getString("ASST_SCOPE_IMAGE"));
                         b.putString("HEART_IMAGE", jobj.getString("HEART_IMAGE"));
                         b.putString("ARROW_IMAGE", jobj.getString("ARROW_IMAGE"));
-                        rappertStr = jobj.getString("STAGE");
-                        // Only stage "A" is named. Every other stage code shows as "-".
-                        if (rappertStr.equals("A")) {
-                            rappertStr = "Available";
-                        } else {
-                            rappertStr = "-";
-                        }
-                        b.putString("STAGE", rappertStr);
+                        b.putString("STAGE", jobj.getString("STAGE"));
+                        b.putString("REPORT_COMMENT", jobj.getString("REPORT_COMMENT"));
                         b.putString("LOCATION", jobj.getString("LOCATION"));
                         Intent stoneDetailIntent = new Intent(context, DetailStoneActivity.class);
                         stoneDetailIntent.putExtra("Bundle", b);
