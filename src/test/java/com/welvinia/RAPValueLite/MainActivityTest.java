@@ -25,6 +25,7 @@ public class MainActivityTest {
     public void startShowsCalculatorAndAsksForAPriceList() {
         MainActivity activity = launch();
 
+        assertTrue(activity.getApplication() instanceof GloabalApplication);
         assertEquals("Calculator", MainActivity.toolbarText.getText().toString());
         assertNotNull(MainActivity.toolbar.getNavigationIcon());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CalcFragment);
