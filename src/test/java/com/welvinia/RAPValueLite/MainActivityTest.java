@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +69,5 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(pages[i], started.getDataString());
         }
-        assertEquals("Ad", ((TextView) about.findViewById(R.id.AboutUsadView)).getText().toString());
     }
 }

@@ -73,7 +73,7 @@ public class SettingsFragmentTest {
         savePref("Remember", "Yes");
         View settings = open(launch(), R.id.nav_settings);
         CheckBox remember = settings.findViewById(R.id.rememberMe);
-        assertEquals(true, remember.isChecked());
+        assertTrue(remember.isChecked());
 
         click(settings, R.id.rememberMe);
         assertEquals("", pref("UserName"));
