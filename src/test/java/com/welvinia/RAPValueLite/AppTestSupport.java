@@ -48,7 +48,6 @@ class AppTestSupport {
 
     /** Picks a drawer item and returns the screen it opened. */
     static View open(MainActivity activity, int itemId) {
-        activity.findViewById(R.id.nav_view);
         MainActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag("MyFrag").getView();
