@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -270,12 +271,15 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
                     discountWheel.setData(discdata);
                     // The half-step list runs from -99 to 99 in 0.5 steps, so it has 397 entries
-                    // (indices 0 to 396). Doubling the index keeps the same percentage. For
-                    // example, position 69 (-30%) becomes 138 (-30.0%). The clamp keeps the index
-                    // inside the list.
-                    index = index * 2;
+                    // (indices 0 to 396). The index comes from the shown percentage, rounded down
+                    // to a half step, because an exact discount inserted by a price entry shifts
+                    // the positions after it. For example, -30% becomes 138 (-30.0%) and -62.5%
+                    // becomes 73. The clamps keep the index inside the list.
+                    index = (int) Math.floor(DiscountPerc * 2) + 198;
                     if (index > 396) {
                         index = 396;
+                    } else if (index < 0) {
+                        index = 0;
                     }
                 } else if (DiscX.getText().equals("X0.5")) {
                     DiscX.setText("X1");
@@ -551,7 +555,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             // The point key is ignored here, so amounts stay whole and Integer.parseInt can read
             // them. The limit of nine digits keeps the amount under the int maximum of
             // 2,147,483,647.
-            if (Cts.length() < 10 && !NumberText.equals(".")) {
+            if (Cts.length() < 9 && !NumberText.equals(".")) {
                 Cts += NumberText;
             }
         }
@@ -575,7 +579,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             // Discount percentage relative to the list. For example, a price of 7,000 against a
             // list price of 10,000 gives (0.7 × 100) - 100 = -30.
             double DiscPercentage = ((RetrievedPrice / getListPrice) * 100) - 100;
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             // Keeps at most two decimals, so the wheel label stays short. For example, -30.456
             // becomes about -30.46.
             double RoundOff = Double.parseDouble(df.format(DiscPercentage));
@@ -819,7 +823,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
             // Fetches the price sheet off the main thread. responseMsg is written in the
             // background and then read in onPostExecute, and an empty message is treated as
-            // success.
+            // success. A failed call sets it to "Error", so the saved list is kept.
             class getData extends AsyncTask<Void, Void, JSONArray> {
 
                 ProgressDialog alertDialog = new ProgressDialog(getActivity());
@@ -846,6 +850,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        responseMsg = "Error";
                     }
                     return jsonArray;
                 }

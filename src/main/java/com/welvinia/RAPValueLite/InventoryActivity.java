@@ -371,7 +371,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
             if (ClickedButton == "Share") {
                 //Create Intent
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("txt/csv");
+                intent.setType("text/csv");
                 // FileProvider only issues a URI under an authority it is registered for. The same
                 // string is used for both intents.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),"com.welvinia.RAPValueLite.auth", file));
@@ -379,7 +379,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
             } else if (ClickedButton == "Inquiry") {
                 //Create Intent
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("txt/csv");
+                intent.setType("text/csv");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"inquiry@vendor.example"});
                 intent.putExtra(Intent.EXTRA_SUBJECT,
                         "Stone Inquiry");

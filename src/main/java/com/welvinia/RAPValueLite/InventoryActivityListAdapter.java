@@ -187,14 +187,14 @@ public class InventoryActivityListAdapter extends BaseAdapter {
                         }
                         b.putString("DISC_PER", DiscVal);
                         // An empty NET_RATE blanks both the net rate and the net value, whatever
-                        // NET_VALUE holds.
+                        // NET_VALUE holds. An empty NET_VALUE alone blanks the net value.
                         if (jobj.getString("NET_RATE").equals("")) {
                             b.putString("NET_RATE", "");
                             b.putString("NET_VALUE", "");
                         } else {
                             rappertStr = "$" + numberFormat.format((int) Double.parseDouble(jobj.getString("NET_RATE")));
                             b.putString("NET_RATE", rappertStr);
-                            rappertStr = "$" + numberFormat.format((int) Double.parseDouble(jobj.getString("NET_VALUE")));
+                            rappertStr = jobj.getString("NET_VALUE").equals("") ? "" : "$" + numberFormat.format((int) Double.parseDouble(jobj.getString("NET_VALUE")));
                             b.putString("NET_VALUE", rappertStr);
                         }
                         b.putString("DEPTH_PER", jobj.getString("DEPTH_PER"));

@@ -166,6 +166,9 @@ public class SettingsFragment extends Fragment {
     public void getRapData() {
         class getData extends AsyncTask<Void, Void, JSONArray> {
 
+            // Kept from the start, as the user may have left this screen when the result comes.
+            Context context = getActivity();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -190,6 +193,7 @@ public class SettingsFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseMsg = "Error";
                 }
                 return jsonArray;
             }
@@ -202,16 +206,16 @@ public class SettingsFragment extends Fragment {
                     prefEdit = pref.edit();
                     prefEdit.putString("PriceList", jsonArr.toString());
                     prefEdit.apply();
-                    Toast.makeText(getActivity(), "Price List Updated", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Price List Updated", Toast.LENGTH_LONG).show();
 
                 } else {
                     if (responseMsg.equals("Authentication Failed.")) {
-                        Toast.makeText(getActivity(), "Username or Password Incorrect", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Username or Password Incorrect", Toast.LENGTH_LONG).show();
                     } else {
                         if( responseMsg.equals("Invalid format")) {
-                            Toast.makeText(getActivity(), "Unable to get Price. Try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Unable to get Price. Try again later", Toast.LENGTH_LONG).show();
                         }else{
-                            Toast.makeText(getActivity(), "Unable to get Price. Please contact Administrator", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Unable to get Price. Please contact Administrator", Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ public class CalcFragmentTest {
 
     View calc;
     CalcFragment fragment;
+    Locale locale = Locale.getDefault();
 
     @Before
     public void startWithAPriceList() {
@@ -37,6 +41,11 @@ public class CalcFragmentTest {
         MainActivity activity = launch();
         fragment = (CalcFragment) activity.getSupportFragmentManager().findFragmentByTag("MyFrag");
         calc = fragment.getView();
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     String text(int id) {
@@ -75,6 +84,8 @@ public class CalcFragmentTest {
 
     @Test
     public void keyedPriceBecomesTheDiscount() {
+        // A decimal comma in the device's locale must not break the rounding of the discount.
+        Locale.setDefault(Locale.GERMANY);
         key(R.id.btn_1);
         touch(calc.findViewById(R.id.PriceTextField));
         key(R.id.btn_7, R.id.btn_5, R.id.btn_0, R.id.btn_0);
@@ -85,6 +96,16 @@ public class CalcFragmentTest {
         assertEquals("7,500", text(R.id.DiscValTextField));
         assertEquals("12,500", text(R.id.DiscTextField));
         assertEquals("7,500", text(R.id.NetValTextField));
+
+        key(R.id.btn_Disc_X1);
+        assertEquals("-62.5%", fragment.discdata.get(discount.getCurrentItemPosition()));
+        assertEquals("7,500", text(R.id.NetValTextField));
+
+        touch(calc.findViewById(R.id.PriceTextField));
+        for (int i = 0; i < 10; i++) {
+            key(R.id.btn_9);
+        }
+        assertEquals("999999999", text(R.id.PriceTextField));
     }
 
     @Test

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ReplacementServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -42,6 +44,8 @@ public class SettingsFragmentTest {
     public void startServer() throws Exception {
         useServer();
     }
+
+    static final String SAVED_LIST = "[{\"shape\":\"round\"}]";
 
     static void fill(View settings, String user, String password) {
         ((EditText) settings.findViewById(R.id.txtUserName)).setText(user);
@@ -54,7 +58,11 @@ public class SettingsFragmentTest {
         View settings = open(activity, R.id.nav_settings);
         fill(settings, "dealer@example.com", "friday52");
         click(settings, R.id.rememberMe);
-        click(settings, R.id.btnUpdate);
+        settings.findViewById(R.id.btnUpdate).performClick();
+        // The user moves on to the calculator before the download has finished.
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_calc, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
 
         assertEquals("Price List Updated", ShadowToast.getTextOfLatestToast());
         assertEquals(40, new JSONArray(pref("PriceList")).length());
@@ -85,8 +93,17 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void updateErrorsAreToldApart() {
+    public void updateErrorsAreToldApart() throws Exception {
+        savePref("PriceList", SAVED_LIST);
         View settings = open(launch(), R.id.nav_settings);
+        // The stone-search server answers the price request in a shape of its own.
+        System.setProperty("app.server", AppTestSupport.server.baseUrl() + ReplacementServer.STONE_SEARCH_PATH);
+        fill(settings, "dealer@example.com", "friday52");
+        click(settings, R.id.btnUpdate);
+        assertEquals("Unable to get Price. Please contact Administrator", ShadowToast.getTextOfLatestToast());
+        assertEquals(SAVED_LIST, pref("PriceList"));
+
+        useServer();
         fill(settings, "dealer@example.com", "wrong");
         click(settings, R.id.btnUpdate);
         assertEquals("Username or Password Incorrect", ShadowToast.getTextOfLatestToast());
@@ -99,7 +116,7 @@ public class SettingsFragmentTest {
         fill(settings, "dealer@example.com", "friday52");
         click(settings, R.id.btnUpdate);
         assertEquals("Unable to get Price. Please contact Administrator", ShadowToast.getTextOfLatestToast());
-        assertEquals("", pref("PriceList"));
+        assertEquals(SAVED_LIST, pref("PriceList"));
     }
 
     static MockedStatic<Calendar> clockAt(int hourUtc) {
@@ -126,6 +143,21 @@ public class SettingsFragmentTest {
             ShadowAlertDialog.reset();
             open(activity, R.id.nav_calc);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void fridayFetchThatFailsKeepsTheSavedList() {
+        savePref("UserName", "dealer@example.com");
+        savePref("Password", "friday52");
+        savePref("PriceList", SAVED_LIST);
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        try (MockedStatic<Calendar> clock = clockAt(6)) {
+            launch();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("Unable to get Price. Please contact Administrator", ShadowToast.getTextOfLatestToast());
+            assertEquals(SAVED_LIST, pref("PriceList"));
         }
     }
 
