@@ -45,10 +45,6 @@ public class ReplacementServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     static JSONObject priceSheet(String body) {
         JSONObject header = new JSONObject(), reply = new JSONObject();
         try {
