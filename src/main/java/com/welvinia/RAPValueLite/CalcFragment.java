@@ -458,7 +458,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             Less2TextField.setText("");
 
             // Keypad input goes back to the carats field, and its border is highlighted to match.
-            Clickedtextbox = (EditText) getView().findViewById(R.id.CaratsTextField);
+            Clickedtextbox = getView().findViewById(R.id.CaratsTextField);
             CaratsLayout.setBackgroundResource(R.drawable.clickedlinearborder);
             DiscValueLayout.setBackgroundResource(R.drawable.linearborder);
             PriceLayout.setBackgroundResource(R.drawable.linearborder);
@@ -565,10 +565,10 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             EditText = DiscValueTextfield;
             // A discount value is a total for the whole stone, so it is compared with list price
             // times carats. A price is per carat and is compared with the list price alone.
-            getListPrice = (double) CalcCarat * (double) ListingPrice;
+            getListPrice = CalcCarat * ListingPrice;
         } else {
             EditText = PriceTextfield;
-            getListPrice = (double) ListingPrice;
+            getListPrice = ListingPrice;
         }
         EditText.setText(Cts);
 
@@ -618,17 +618,17 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
                 DiscountValue = Value;
                 // Per-carat price from the list and the discount. For example, 10,000 × (-30 +
                 // 100) / 100 = 7,000.
-                Price = (int) Math.round((double) ListingPrice * ((DiscountPerc + 100) / 100));
+                Price = (int) Math.round(ListingPrice * ((DiscountPerc + 100) / 100));
                 PriceTextfield.setText(numberFormat.format(Price));
             } else {
                 Price = Integer.parseInt(Amtstring);
-                Value = (int) Math.round((double) Price * (double) CalcCarat);
+                Value = (int) Math.round(Price * CalcCarat);
                 DiscountValue = Value;
                 DiscValueTextfield.setText(numberFormat.format(Value));
             }
             // Amount taken off the list total. For example, 10,000 × 2 ct minus a value of 14,000
             // leaves 6,000.
-            DiscountTextValue = (int) Math.round((double) ListingPrice * (double) CalcCarat) - Value;
+            DiscountTextValue = (int) Math.round(ListingPrice * CalcCarat) - Value;
             DiscTextField.setText(numberFormat.format(DiscountTextValue));
 
             CalculateLessNetValue();
@@ -677,16 +677,16 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
         // ListingPrice is 0 until a price row has matched, and clearall sets it back to 0. Nothing
         // is calculated until then.
         if (ListingPrice != 0) {
-            Price = (int) Math.round((double) ListingPrice * ((DiscountPerc + 100) / 100));
+            Price = (int) Math.round(ListingPrice * ((DiscountPerc + 100) / 100));
             PriceTextfield.setText(numberFormat.format(Price));
 
             // Value is the gross value here. DiscountValue keeps that gross figure after
             // CalculateLessNetValue reduces Value to the net.
-            Value = (int) Math.round((double) Price * (double) CalcCarat);
+            Value = (int) Math.round(Price * CalcCarat);
             DiscountValue = Value;
             DiscValueTextfield.setText(numberFormat.format(Value));
 
-            DiscountTextValue = (int) Math.round((double) ListingPrice * (double) CalcCarat) - Value;
+            DiscountTextValue = (int) Math.round(ListingPrice * CalcCarat) - Value;
             DiscTextField.setText(numberFormat.format(DiscountTextValue));
 
             CalculateLessNetValue();
@@ -700,11 +700,11 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
      */
     public void CalculateLessNetValue() {
 
-        int Less1Value = (int) Math.round((double) Value * (Less1Perc / 100));
+        int Less1Value = (int) Math.round(Value * (Less1Perc / 100));
         Less1TextField.setText(numberFormat.format(Less1Value));
         Value = Value - Less1Value;
 
-        int Less2Value = (int) Math.round((double) Value * (Less2Perc / 100));
+        int Less2Value = (int) Math.round(Value * (Less2Perc / 100));
         Less2TextField.setText(numberFormat.format(Less2Value));
         Value = Value - Less2Value;
 
@@ -725,7 +725,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             }
             if (!ListingTextfield.getText().toString().equals("")) {
                 double RetrievedPrice = Double.parseDouble(PlanAValue.getText().toString().replaceAll(",", ""));
-                double getListPrice = (double) ListingPrice;
+                double getListPrice = ListingPrice;
                 // Plan A value expressed as a discount to the current list. For example, 14,000 /
                 // 2 ct / 10,000 × 100 - 100 = -30.00.
                 double DiscPercentage = ((RetrievedPrice / CalcCarat) / getListPrice * 100) - 100;
@@ -786,7 +786,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
         DiffValue.setText("");
         RecutLayout.setVisibility(View.INVISIBLE);
 
-        Clickedtextbox = (EditText) getView().findViewById(R.id.CaratsTextField);
+        Clickedtextbox = getView().findViewById(R.id.CaratsTextField);
         CaratsLayout.setBackgroundResource(R.drawable.clickedlinearborder);
         DiscValueLayout.setBackgroundResource(R.drawable.linearborder);
         PriceLayout.setBackgroundResource(R.drawable.linearborder);

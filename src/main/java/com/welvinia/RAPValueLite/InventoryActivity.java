@@ -73,13 +73,13 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
 
         setContentView(R.layout.activity_inventory);
 
-        list = (ListView) findViewById(R.id.Inventorylist);
-        SendInquiry = (Button) findViewById(R.id.btn_Inventory_Inquiry);
-        Share = (Button) findViewById(R.id.btn_Inventory_Share);
-        tvTotalPcs = (TextView) findViewById(R.id.tvInvTotalPcs);
-        tvTotalCts = (TextView) findViewById(R.id.tvInvTotalCts);
-        tvAvgDisc = (TextView) findViewById(R.id.tvInvAvgDisc);
-        tvTotalAmount = (TextView) findViewById(R.id.tvInvTotalAmt);
+        list = findViewById(R.id.Inventorylist);
+        SendInquiry = findViewById(R.id.btn_Inventory_Inquiry);
+        Share = findViewById(R.id.btn_Inventory_Share);
+        tvTotalPcs = findViewById(R.id.tvInvTotalPcs);
+        tvTotalCts = findViewById(R.id.tvInvTotalCts);
+        tvAvgDisc = findViewById(R.id.tvInvAvgDisc);
+        tvTotalAmount = findViewById(R.id.tvInvTotalAmt);
 
         SendInquiry.setOnClickListener(this);
         Share.setOnClickListener(this);

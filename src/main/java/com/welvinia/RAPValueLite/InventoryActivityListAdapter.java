@@ -89,23 +89,23 @@ public class InventoryActivityListAdapter extends BaseAdapter {
         // from an earlier row carries over.
         view = inflater.inflate(R.layout.inventory_item, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.tvShape = (TextView) view.findViewById(R.id.stoneDataShape);
-        holder.tvCarats = (TextView) view.findViewById(R.id.stoneDataCts);
-        holder.tvColor = (TextView) view.findViewById(R.id.stoneDataColor);
-        holder.tvClarity = (TextView) view.findViewById(R.id.stoneDataClarity);
-        holder.tvDiscount = (TextView) view.findViewById(R.id.stoneDataDiscount);
-        holder.tvLab = (TextView) view.findViewById(R.id.stoneDataLab);
-        holder.tvCut = (TextView) view.findViewById(R.id.stoneDataCut);
-        holder.tvPol = (TextView) view.findViewById(R.id.stoneDataPol);
-        holder.tvSymm = (TextView) view.findViewById(R.id.stoneDataSym);
-        holder.tvFls = (TextView) view.findViewById(R.id.stoneDataFls);
-        holder.tvNetVal = (TextView) view.findViewById(R.id.stoneDataValue);
-        holder.tvMeasurement = (TextView) view.findViewById(R.id.stoneDataMeasurment);
-        holder.tvTablePerc = (TextView) view.findViewById(R.id.stoneDataTablePerc);
-        holder.tvDepthPerc = (TextView) view.findViewById(R.id.stoneDataDepthPerc);
-        holder.tvReportComments = (TextView) view.findViewById(R.id.stoneDataComment);
-        holder.StoneDetailButton = (ImageButton) view.findViewById(R.id.stoneDetailButton);
-        holder.chkSelectButton = (CheckBox) view.findViewById(R.id.stoneDataCheckbox);
+        holder.tvShape = view.findViewById(R.id.stoneDataShape);
+        holder.tvCarats = view.findViewById(R.id.stoneDataCts);
+        holder.tvColor = view.findViewById(R.id.stoneDataColor);
+        holder.tvClarity = view.findViewById(R.id.stoneDataClarity);
+        holder.tvDiscount = view.findViewById(R.id.stoneDataDiscount);
+        holder.tvLab = view.findViewById(R.id.stoneDataLab);
+        holder.tvCut = view.findViewById(R.id.stoneDataCut);
+        holder.tvPol = view.findViewById(R.id.stoneDataPol);
+        holder.tvSymm = view.findViewById(R.id.stoneDataSym);
+        holder.tvFls = view.findViewById(R.id.stoneDataFls);
+        holder.tvNetVal = view.findViewById(R.id.stoneDataValue);
+        holder.tvMeasurement = view.findViewById(R.id.stoneDataMeasurment);
+        holder.tvTablePerc = view.findViewById(R.id.stoneDataTablePerc);
+        holder.tvDepthPerc = view.findViewById(R.id.stoneDataDepthPerc);
+        holder.tvReportComments = view.findViewById(R.id.stoneDataComment);
+        holder.StoneDetailButton = view.findViewById(R.id.stoneDetailButton);
+        holder.chkSelectButton = view.findViewById(R.id.stoneDataCheckbox);
         // The position tag lets the checkbox listener find its CheckStatArray slot.
         holder.chkSelectButton.setTag(position);
 

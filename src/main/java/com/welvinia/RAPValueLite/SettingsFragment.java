@@ -58,7 +58,7 @@ public class SettingsFragment extends Fragment {
         rememberMe =  view.findViewById(R.id.rememberMe);
 
         AdView mAdView = view.findViewById(R.id.SettingsadView);
-        AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
 

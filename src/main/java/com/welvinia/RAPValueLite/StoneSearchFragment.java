@@ -81,24 +81,24 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
         super.onViewCreated(view, savedInstanceState);
         // Mode 0 is MODE_PRIVATE, so the preferences file is visible only to this app.
         pref = getActivity().getSharedPreferences(PrefName, 0);
-        mainScrollView = (ScrollView) view.findViewById(R.id.VerticalScrollView);
+        mainScrollView = view.findViewById(R.id.VerticalScrollView);
 
-        ShapeView = (LinearLayout) view.findViewById(R.id.rgShape);
-        ColorView = (LinearLayout) view.findViewById(R.id.rgColor);
-        ClarityView = (LinearLayout) view.findViewById(R.id.rgClaity);
-        CutView = (LinearLayout) view.findViewById(R.id.rgCut);
-        SymView = (LinearLayout) view.findViewById(R.id.rgSym);
-        PolView = (LinearLayout) view.findViewById(R.id.rgPol);
-        FlourView = (LinearLayout) view.findViewById(R.id.rgFlour);
-        LabView = (LinearLayout) view.findViewById(R.id.rgLab);
-        LocationView = (LinearLayout) view.findViewById(R.id.rgLocation);
+        ShapeView = view.findViewById(R.id.rgShape);
+        ColorView = view.findViewById(R.id.rgColor);
+        ClarityView = view.findViewById(R.id.rgClaity);
+        CutView = view.findViewById(R.id.rgCut);
+        SymView = view.findViewById(R.id.rgSym);
+        PolView = view.findViewById(R.id.rgPol);
+        FlourView = view.findViewById(R.id.rgFlour);
+        LabView = view.findViewById(R.id.rgLab);
+        LocationView = view.findViewById(R.id.rgLocation);
 
-        txtFromCts = (EditText) view.findViewById(R.id.txtStoneSearchFromCts);
-        txtToCts = (EditText) view.findViewById(R.id.txtStoneSearchToCts);
-        txtPktNo = (EditText) view.findViewById(R.id.txtStoneSearchPacketNo);
+        txtFromCts = view.findViewById(R.id.txtStoneSearchFromCts);
+        txtToCts = view.findViewById(R.id.txtStoneSearchToCts);
+        txtPktNo = view.findViewById(R.id.txtStoneSearchPacketNo);
 
-        btnSearch = (Button) view.findViewById(R.id.btn_StoneSearch_Search);
-        btnReset = (Button) view.findViewById(R.id.btn_StoneSerch_Reset);
+        btnSearch = view.findViewById(R.id.btn_StoneSearch_Search);
+        btnReset = view.findViewById(R.id.btn_StoneSerch_Reset);
         btnSearch.setOnClickListener(this);
         btnReset.setOnClickListener(this);
 
