@@ -37,9 +37,6 @@ public class AboutUsFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-
             Uri webpage = Uri.parse("https://play.google.com/store/apps/details?id=com.example.RAPValuePro");
             Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
             startActivity(intent);
@@ -61,8 +58,7 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // The view is inflated with no parent, so layout params on the root of fragment_about_us
         // are not taken from a container.
-        View myView = inflater.inflate(R.layout.fragment_about_us, null);
-        return myView;
+        return inflater.inflate(R.layout.fragment_about_us, null);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_calc, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_calc, null);
     }
 
     @Override
@@ -485,8 +484,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
                 // example, "1.25" followed by "3" gives "3". A second point is ignored.
                 double checkCts = 0;
                 if (Cts.contains(".")) {
-                    String checkCtsString = Cts;
-                    String[] strArr = checkCtsString.split("\\.");
+                    String[] strArr = Cts.split("\\.");
                     if (strArr.length > 1 && strArr[1].length() == 2) {
                         Cts = "";
                     } else if (NumberText.equals(".")) {
@@ -844,8 +842,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
                         if (responseMsg.equals("")) {
                             JSONObject body = data.getJSONObject("response").getJSONObject("body");
-                            JSONArray jArr = body.getJSONArray("price");
-                            return jArr;
+                            return body.getJSONArray("price");
                         }
 
                     } catch (Exception e) {

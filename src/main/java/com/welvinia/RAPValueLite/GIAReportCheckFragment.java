@@ -18,8 +18,7 @@ public class GIAReportCheckFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.fragment_giareport_check, null);
-        return myView;
+        return inflater.inflate(R.layout.fragment_giareport_check, null);
     }
 
     @Override

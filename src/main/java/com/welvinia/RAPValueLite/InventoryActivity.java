@@ -361,7 +361,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
             for (int i = 0; i < 31; i++) {
                 data[ij][i] = "";
             }
-            data[ij][2] = String.valueOf(tvTotalPcs.getText().toString());
+            data[ij][2] = tvTotalPcs.getText().toString();
             data[ij][7] = String.valueOf(TotalCarats);
             data[ij][21] = tvAvgDisc.getText().toString();
             data[ij][23] = tvTotalAmount.getText().toString();

@@ -59,9 +59,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        Fragment fragment = null;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragment = new CalcFragment();
+        Fragment fragment = new CalcFragment();
         toolbarText.setText(R.string.title_activity_main);
         fragmentTransaction.replace(R.id.content_frame,fragment,"MyFrag");
         fragmentTransaction.commit();

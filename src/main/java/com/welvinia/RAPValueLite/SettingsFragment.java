@@ -73,8 +73,7 @@ public class SettingsFragment extends Fragment {
 
         UserNameTextfield.setText(pref.getString("UserName", ""));
         PasswordTextfield.setText(pref.getString("Password", ""));
-        String s = pref.getString("Remember","");
-        if(s.equals("Yes")){
+        if(pref.getString("Remember","").equals("Yes")){
             rememberMe.setChecked(true);
         }else{
             rememberMe.setChecked(false);
@@ -225,7 +224,6 @@ public class SettingsFragment extends Fragment {
             }
         }
 
-        getData objData = new getData();
-        objData.execute();
+        new getData().execute();
     }
 }

@@ -70,10 +70,8 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View v;
         // Inflating with a null root means the layout's root layout params are ignored.
-        v = inflater.inflate(R.layout.fragment_stonesearch, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_stonesearch, null);
     }
 
     @Override
@@ -368,8 +366,7 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
                 }
             }
         }
-        getData obj = new getData();
-        obj.execute();
+        new getData().execute();
     }
 
     @Override
