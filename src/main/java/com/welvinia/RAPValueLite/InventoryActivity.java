@@ -83,7 +83,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
 
         SendInquiry.setOnClickListener(this);
         Share.setOnClickListener(this);
-        pref = getSharedPreferences(PrefName, 0); // 0 - for private mode
+        pref = getSharedPreferences(PrefName, MODE_PRIVATE);
         prefEdit = pref.edit();
         // The list is built after the preferences are opened because UpdateListView reads its data
         // from them.

@@ -1,6 +1,7 @@
 package com.welvinia.RAPValueLite;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -77,8 +78,7 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Mode 0 is MODE_PRIVATE, so the preferences file is visible only to this app.
-        pref = getActivity().getSharedPreferences(PrefName, 0);
+        pref = getActivity().getSharedPreferences(PrefName, Context.MODE_PRIVATE);
         mainScrollView = view.findViewById(R.id.VerticalScrollView);
 
         ShapeView = view.findViewById(R.id.rgShape);
