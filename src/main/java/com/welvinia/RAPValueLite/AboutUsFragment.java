@@ -33,7 +33,7 @@ public class AboutUsFragment extends Fragment {
         }
     };
 
-    View.OnClickListener ShareApplcation = new View.OnClickListener() {
+    View.OnClickListener ShareApplication = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
@@ -72,7 +72,7 @@ public class AboutUsFragment extends Fragment {
         PrivacyPolicyText = view.findViewById(R.id.PrivacyPolicy);
 
         LogoImage.setOnClickListener(LogoClicked);
-        ShareTextView.setOnClickListener(ShareApplcation);
+        ShareTextView.setOnClickListener(ShareApplication);
         PrivacyPolicyText.setOnClickListener(PrivacyPolicy);
 
         // The layout must contain AboutUsadView. An ad is requested every time the view is

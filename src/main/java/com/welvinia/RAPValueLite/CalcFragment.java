@@ -350,7 +350,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         pref = getActivity().getSharedPreferences(PrefName, Context.MODE_PRIVATE);
-        String jsonarray = pref.getString("PriceList", "");
+        String priceListJson = pref.getString("PriceList", "");
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -358,9 +358,9 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
         // The price list is reloaded on every resume, so a list fetched from the settings window
         // is used without recreating the view. If parsing fails, the list already held in memory
         // is kept.
-        if (!jsonarray.equals("")) {
+        if (!priceListJson.equals("")) {
             try {
-                jsonArr = new JSONArray(jsonarray);
+                jsonArr = new JSONArray(priceListJson);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -824,12 +824,12 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
             // success. A failed call sets it to "Error", so the saved list is kept.
             class getData extends AsyncTask<Void, Void, JSONArray> {
 
-                ProgressDialog alertDialog = new ProgressDialog(getActivity());
+                ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    alertDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
+                    progressDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true);
                 }
 
                 @Override
@@ -854,7 +854,7 @@ public class CalcFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 protected void onPostExecute(JSONArray jsonArray) {
-                    alertDialog.dismiss();
+                    progressDialog.dismiss();
                     if (responseMsg.equals("")) {
                         // The fetched list is used straight away and also saved under "PriceList"
                         // for onResume to load.

@@ -296,9 +296,9 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
             // The 31 titles must stay in the same order as the data[ij][0..30] indexes below. For
             // example, "Clarity" is filled from PURITY and "Key To Symbol" from REPORT_COMMENT.
             String ColumnName = "SrNo#Report No#Packet No#Location#Stage#Shape#Real Image#Weight#Color#Clarity#Cut#Polish#Symm#Fls#Lab#Length#Width#Depth#Depth%#Table%#Rap.#Discount#Rap/Cts#Net Value#Comment1#Comment2#Crown Angle#Pav Angle#Key To Symbol#Girdle#Culet";
-            String[] saperatedTitles = ColumnName.split("#");
+            String[] separatedTitles = ColumnName.split("#");
             int ij = 0;
-            writer.writeNext(saperatedTitles);
+            writer.writeNext(separatedTitles);
 
             // Runs one step past the last stone; that lookup fails and is skipped, leaving ij on the totals row
             for (ij = 0; ij <= SelectionData.length(); ij++) {

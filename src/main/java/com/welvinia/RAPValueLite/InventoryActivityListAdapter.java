@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * back to InventoryActivity.
  */
 public class InventoryActivityListAdapter extends BaseAdapter {
-    private InventoryActivity invFrag;
+    private InventoryActivity inventoryActivity;
     public static final String PrefName = "AppData";
     private Context context;
     private LayoutInflater inflater;
@@ -49,13 +49,14 @@ public class InventoryActivityListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only this constructor sets invFrag and fills CheckStatArray, with one false per row of info.
+     * Only this constructor sets inventoryActivity and fills CheckStatArray, with one false per row
+     * of info.
      */
     public InventoryActivityListAdapter(Context mContext, JSONArray info, InventoryActivity inv) {
         super();
         this.context = mContext;
         this.values = info;
-        invFrag = inv;
+        inventoryActivity = inv;
         for (int i = 0; i < info.length(); i++) {
             CheckStatArray.add(false);
         }
@@ -231,7 +232,7 @@ public class InventoryActivityListAdapter extends BaseAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     // Selection is updated first and the stored flag second. Both use this row's
                     // position and its JSON object.
-                    invFrag.UpdateSelection(jobj, b);
+                    inventoryActivity.UpdateSelection(jobj, b);
                     int getPosition = (Integer) compoundButton.getTag();
                     CheckStatArray.set(getPosition, b);
                 }

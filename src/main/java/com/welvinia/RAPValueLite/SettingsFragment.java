@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        BtnUpdate.setOnClickListener(UpadteClicked);
+        BtnUpdate.setOnClickListener(UpdateClicked);
         BtnClear.setOnClickListener(ClearClicked);
         rememberMe.setOnClickListener(RememberCheckClicked);
 
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment {
 
 
 
-    View.OnClickListener UpadteClicked = new View.OnClickListener() {
+    View.OnClickListener UpdateClicked = new View.OnClickListener() {
         public void onClick(View view) {
             hideKeyboard(view);
             UserName = UserNameTextfield.getText().toString().trim();

@@ -62,7 +62,7 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
      * This maps visible grade labels to the codes sent for cut, polish and symmetry. It must be
      * filled before any of those boxes changes, or the lookup throws.
      */
-    JSONObject CutArray = new JSONObject();
+    JSONObject GradeCodes = new JSONObject();
 
 
     private StoneSearchFragment stSearchFrag = this;
@@ -142,12 +142,12 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
         // Calling put again on view recreation overwrites the same keys, so the map never grows
         // past six entries.
         try {
-            CutArray.put("Ideal", "ID");
-            CutArray.put("Excellent", "EX");
-            CutArray.put("Very Good", "VG");
-            CutArray.put("Good", "GD");
-            CutArray.put("Fair", "FR");
-            CutArray.put("Poor", "PR");
+            GradeCodes.put("Ideal", "ID");
+            GradeCodes.put("Excellent", "EX");
+            GradeCodes.put("Very Good", "VG");
+            GradeCodes.put("Good", "GD");
+            GradeCodes.put("Fair", "FR");
+            GradeCodes.put("Poor", "PR");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -205,10 +205,10 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
 
         if (CutView.getId() == parentID) {
             try {
-                // Cut, polish and symmetry labels all go through the same CutArray lookup. A label
-                // that is not a key throws JSONException here, so that click is logged and never
-                // reaches the list.
-                String val = CutArray.getString(btn.getText().toString());
+                // Cut, polish and symmetry labels all go through the same GradeCodes lookup. A
+                // label that is not a key throws JSONException here, so that click is logged and
+                // never reaches the list.
+                String val = GradeCodes.getString(btn.getText().toString());
                 if (btn.isChecked()) {
                     Cut.add(val);
                 } else {
@@ -220,7 +220,7 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
         }
         if (PolView.getId() == parentID) {
             try {
-                String val = CutArray.getString(btn.getText().toString());
+                String val = GradeCodes.getString(btn.getText().toString());
                 if (btn.isChecked()) {
                     Polish.add(val);
                 } else {
@@ -233,7 +233,7 @@ public class StoneSearchFragment extends Fragment implements CompoundButton.OnCh
 
         if (SymView.getId() == parentID) {
             try {
-                String val = CutArray.getString(btn.getText().toString());
+                String val = GradeCodes.getString(btn.getText().toString());
                 if (btn.isChecked()) {
                     Symmetry.add(val);
                 } else {
