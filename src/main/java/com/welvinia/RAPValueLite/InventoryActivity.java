@@ -118,7 +118,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
      */
     public void UpdateSelection(JSONObject jobj, boolean CheckStatus) {
         try {
-            if (CheckStatus == false) {//Removing from Selection list
+            if (!CheckStatus) {//Removing from Selection list
                 String CurrentPacket = jobj.getString("PACKET_NO");
                 for (int i = 0; i < SelectionData.length(); i++) {
                     JSONObject jobjSelected = SelectionData.getJSONObject(i);
@@ -169,7 +169,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
             }
             tvTotalPcs.setText(String.valueOf(TotalPcs));
             tvTotalCts.setText(String.format("%.2f", TotalCarats));
-            if (HasNullVal == true) {
+            if (HasNullVal) {
                 tvTotalAmount.setText("$0");
                 tvAvgDisc.setText("0%");
             } else {
@@ -368,7 +368,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
 
             writer.writeNext(data[ij]);
             writer.close();
-            if (ClickedButton == "Share") {
+            if (ClickedButton.equals("Share")) {
                 //Create Intent
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/csv");
@@ -376,7 +376,7 @@ public class InventoryActivity extends AppCompatActivity implements View.OnClick
                 // string is used for both intents.
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),"com.welvinia.RAPValueLite.auth", file));
                 startActivity(Intent.createChooser(intent, "Share Using.."));
-            } else if (ClickedButton == "Inquiry") {
+            } else if (ClickedButton.equals("Inquiry")) {
                 //Create Intent
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/csv");
